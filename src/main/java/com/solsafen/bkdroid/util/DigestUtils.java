@@ -2,6 +2,8 @@ package com.solsafen.bkdroid.util;
 
 import android.util.Log;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
