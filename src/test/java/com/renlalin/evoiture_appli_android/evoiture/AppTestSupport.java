@@ -51,18 +51,18 @@ public final class AppTestSupport {
 
     /** Stops the activities the test started, then the server. */
     public static void tearDown() {
-        for (ActivityController<?> controller : sControllers) {
-            try {
+        try {
+            idle();
+            for (ActivityController<?> controller : sControllers) {
                 controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished by the test
             }
-        }
-        sControllers.clear();
-        idle();
-        if (sServer != null) {
-            sServer.stop();
-            sServer = null;
+            idle();
+        } finally {
+            sControllers.clear();
+            if (sServer != null) {
+                sServer.stop();
+                sServer = null;
+            }
         }
     }
 
