@@ -124,10 +124,19 @@ public final class AppTestSupport {
         activity.findViewById(R.id.validate_btn).performClick();
     }
 
+    public static void stopServer() {
+        sServer.stop();
+        sServer = null;
+    }
+
     /** Logs the sample user in from the launcher activity and opens MainActivity as it asks. */
     public static MainActivity loginToMain() {
+        return loginToMain(USER, PASSWORD);
+    }
+
+    public static MainActivity loginToMain(String user, String password) {
         LoginActivity login = start(LoginActivity.class, null);
-        submitLogin(login, USER, PASSWORD);
+        submitLogin(login, user, password);
         waitUntil("MainActivity to be started", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertNotNull(intent.getComponent());
