@@ -57,7 +57,7 @@ public class EfficientListAdapter<TBOItem> extends ArrayAdapter<TBOItem> {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return this.mViewHolderClass != null ? AbstractActivableViewHolder.class
+        return this.mViewHolderClass != null ? !AbstractActivableViewHolder.class
                 .isAssignableFrom(this.mViewHolderClass) : true;
     }
 
