@@ -136,7 +136,7 @@ public class UtilityLibraryTest {
         FileUtils.writeBytes(new byte[]{1, 2, 3}, file);
         assertArrayEquals(new byte[]{1, 2, 3}, FileUtils.readBytes(file));
         // an existing file is kept, and a shorter write keeps the old tail
-        assertSame(0L + 3, FileUtils.createFileIfNeeded(dir, "data.bin").length());
+        assertEquals(3, FileUtils.createFileIfNeeded(dir, "data.bin").length());
         FileUtils.writeBytes(new byte[]{9}, file);
         assertArrayEquals(new byte[]{9, 2, 3}, FileUtils.readBytes(file));
         assertNull(FileUtils.readBytes(new File(dir, "missing")));

@@ -39,7 +39,6 @@ public abstract class AbstractViewHolder<TBOItem> {
 
     public void setRootView(View rootView) {
         mRootView = rootView;
-        mElements.clear();
     }
 
     public void setRootLayoutInflate(int rootLayoutInflate) {
