@@ -2,6 +2,8 @@ package com.renlalin.evoiture_appli_android.evoiture;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -140,6 +142,15 @@ public class BookingsScreenTest {
     }
 
     @Test
+    public void fragmentWithoutListsStartsEmpty() {
+        main = loginToMain();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, BookingsFragment.newInstance()).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, list(R.id.reservations_list_present).getAdapter().getCount());
+    }
+
+    @Test
     public void tapOnABookingOpensItsDetailPage() {
         openBookings();
         list(R.id.reservations_list_history).performItemClick(null, 2, 0);
@@ -211,6 +222,19 @@ public class BookingsScreenTest {
         waitUntil("the refreshed lists", () -> ids(R.id.reservations_list_coming).size() == 2);
         assertEquals(Arrays.asList("R203", "R202"), ids(R.id.reservations_list_coming));
         assertEquals("4", ((TextView) main.findViewById(R.id.my_reservations_count_tv)).getText().toString());
+        closeDialog();
+
+        // the screen left before the answer comes back
+        row(R.id.reservations_list_coming, 1).findViewById(R.id.cancel_btn).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // runs right after the click sends the request, before any answer
+        new Handler(Looper.getMainLooper()).post(() -> {
+            main.findViewById(R.id.book_layout).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        });
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SearchFragment);
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.renlalin.evoiture_appli_android.evoiture;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.CheckBox;
@@ -21,6 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.CookieHandler;
+import java.net.HttpCookie;
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import static com.renlalin.evoiture_appli_android.evoiture.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -125,13 +135,23 @@ public class LoginScreenTest {
     public void goodCredentialsOpenMainActivityWithTheServerData() throws Exception {
         startServer();
         LoginActivity login = start(LoginActivity.class, null);
+        // a secure cookie keeps its flag in the web view store
+        HttpCookie token = new HttpCookie("TOKEN", "t");
+        token.setSecure(true);
+        token.setPath("/");
+        token.setDomain(Uri.parse(baseUrl()).getHost());
+        ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().add(URI.create(baseUrl()), token);
+        prefs().edit().putString("password", "old-password").commit();
         ((CheckBox) login.findViewById(R.id.save_login_cb)).setChecked(true);
         submitLogin(login, USER, PASSWORD);
         waitUntil("MainActivity to be started", () -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertTrue(CookieManager.getInstance().getCookie(baseUrl() + "profile").contains("SESSION="));
+        assertFalse(CookieManager.getInstance().getCookie(baseUrl()).contains("TOKEN="));
+        assertTrue(CookieManager.getInstance().getCookie(baseUrl().replace("http:", "https:")).contains("TOKEN=t"));
+        // only the login is kept, never the password
         assertEquals(USER, prefs().getString("login", null));
-        assertEquals(PASSWORD, prefs().getString("password", null));
+        assertNull(prefs().getString("password", null));
         assertTrue(login.isFinishing());
 
         Intent intent = shadowOf(login).getNextStartedActivity();
@@ -154,6 +174,43 @@ public class LoginScreenTest {
         assertNull(prefs().getString("login", null));
         assertNull(prefs().getString("password", null));
         assertFalse(prefs().getBoolean("save_credentials", true));
+    }
+
+    @Test
+    public void preferencesFailureHidesTheLoaderAndShowsTheGenericError() throws Exception {
+        // a server whose answer fits the stations and bookings but not the preferences
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(baseUrl()).getPort()), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"stations\":{},\"categories\":[],\"bookings\":{}}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            LoginActivity activity = start(LoginActivity.class, null);
+            activity.showLoader();
+            Dialog loader = ShadowDialog.getLatestDialog();
+            activity.prepareMainActivity();
+            waitForDialog(activity.getString(R.string.general_error_message));
+            assertFalse(loader.isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingTheFormBeforeTheLoginAnswerIsHarmless() throws Exception {
+        startServer();
+        LoginActivity activity = start(LoginActivity.class, null);
+        submitLogin(activity, USER, PASSWORD);
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertNull(prefs().getString("login", null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

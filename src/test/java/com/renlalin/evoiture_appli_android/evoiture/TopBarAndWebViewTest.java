@@ -13,12 +13,17 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.renlalin.evoiture_appli_android.evoiture.activity.LoginActivity;
 import com.renlalin.evoiture_appli_android.evoiture.activity.MainActivity;
+import com.renlalin.evoiture_appli_android.evoiture.manager.RequestManager;
+import com.renlalin.evoiture_appli_android.evoiture.manager.WebClient;
+import com.android.volley.toolbox.StringRequest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -30,6 +35,7 @@ import java.util.Map;
 import static com.renlalin.evoiture_appli_android.evoiture.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +115,14 @@ public class TopBarAndWebViewTest {
         idle();
         assertEquals(View.GONE, visibility(R.id.webview_fragment_container));
 
+        // a client without its fragment only loads the pages
+        WebClient alone = new WebClient();
+        alone.onPageStarted(webView(), baseUrl(), null);
+        alone.onPageFinished(webView(), baseUrl());
+        assertTrue(alone.shouldOverrideUrlLoading(webView(), "http://home/"));
+        // a plain Volley request, whose headers can't be changed, is still queued
+        assertNotNull(RequestManager.getInstance().add(new StringRequest(baseUrl() + "api/bookings", r -> { }, e -> { })));
+
         openProfile();
         assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "http://login/"));
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -172,6 +186,21 @@ public class TopBarAndWebViewTest {
         assertTrue(timerRunning());
         tearDown();
         waitUntil("the timer to stop", () -> !timerRunning());
+    }
+
+    @Test
+    public void bookingsReloadStartsAgainWhenTheScreenIsShownAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        TextView count = controller.get().findViewById(R.id.my_reservations_count_tv);
+        controller.pause().stop();
+        settle();
+        assertEquals(200, get("api/cancel?id=R201"));
+        settle();
+        assertEquals("5", count.getText().toString());
+
+        controller.restart().resume();
+        waitUntil("the reload", () -> "4".equals(count.getText().toString()));
+        controller.pause().stop().destroy();
     }
 
     private static boolean timerRunning() {

@@ -158,6 +158,16 @@ public abstract class AbstractActivity extends FragmentActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        // Dialogs still showing would leak this activity's window.
+        hideLoader();
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         isOnSavedInstance = true;

@@ -152,7 +152,8 @@ public class LoginActivity extends AbstractActivity {
                     @Override
                     public void onResponse(GetPreferencesResponse rootNode, int statusCode, VolleyError error) {
                         // Only a non-null body counts toward the total. After a failure the
-                        // counter stays above zero and MainActivity is not started.
+                        // counter stays above zero, MainActivity is not started and, as for the
+                        // stations, the loader gives way to an error popup.
                         if(rootNode!=null) {
                             Log.e(TAG, "callGetPreferences - status :");
 
@@ -162,6 +163,11 @@ public class LoginActivity extends AbstractActivity {
 
                         } else {
                             Log.e(TAG, "callGetPreferences - error :" + error.toString());
+
+                            hideLoader();
+                            displayClassicPopup(getString(R.string.app_name),
+                                    getString(R.string.general_error_message),
+                                    getString(R.string.general_ok));
                         }
                     }
 

@@ -65,7 +65,13 @@ public class MainActivity extends AbstractActivity {
         // Clears stored search fields so that each launch starts with an empty search form.
         resetSearchPrefs();
         showSearchFragment();
+    }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Started each time the activity becomes visible, since onStop cancels it.
         mUpdateBookingsTimer = new Timer();
         // The first fetch runs after 60 ms and then every 60000 ms (one minute). TimerTask runs on
         // the timer's own thread, not the UI thread.
@@ -81,7 +87,8 @@ public class MainActivity extends AbstractActivity {
     protected void onStop() {
         super.onStop();
 
-        // Stops the periodic refresh once the activity is no longer visible.
+        // Stops the periodic refresh once the activity is no longer visible; onStart starts it
+        // again.
         if(mUpdateBookingsTimer != null) {
             mUpdateBookingsTimer.cancel();
         }

@@ -110,9 +110,16 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
             List<Reservation> reservationsComing = getArguments().getParcelableArrayList("reservations_coming");
             List<Reservation> reservationsHistory = getArguments().getParcelableArrayList("reservations_history");
 
-            mReservationsPresent.addAll(reservationsPresent);
-            mReservationsComing.addAll(reservationsComing);
-            mReservationsHistory.addAll(reservationsHistory);
+            // A list absent from the arguments, as after newInstance alone, leaves its list empty.
+            if (reservationsPresent != null) {
+                mReservationsPresent.addAll(reservationsPresent);
+            }
+            if (reservationsComing != null) {
+                mReservationsComing.addAll(reservationsComing);
+            }
+            if (reservationsHistory != null) {
+                mReservationsHistory.addAll(reservationsHistory);
+            }
         }
     }
 
@@ -381,6 +388,11 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
                             @Override
                             public void onResponse(LoginResponse response,
                                                    int statusCode, VolleyError error) {
+                                // The screen was left while the request ran: nothing is left to
+                                // update.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // The loader is hidden first, on every response path, to balance
                                 // showLoader.
                                 hideLoader();
@@ -438,6 +450,9 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
                             @Override
                             public void onResponse(LoginResponse response,
                                                    int statusCode, VolleyError error) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // The loader is hidden before the outcome is handled, mirroring
                                 // callCreateTicketRequest.
                                 hideLoader();

@@ -217,6 +217,10 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
 
                     @Override
                     public void onResponse(LoginResponse response, int statusCode, VolleyError error) {
+                        // The screen was left while the request ran: nothing is left to update.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response != null) {
                             Log.e(TAG, "callLoginRequest - status :" + response.getStatus());
                             if (response.getError() != null) {
@@ -230,13 +234,14 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
                                 RequestManager.getInstance().shareAuthenticationWithWebviews();
 
                                 /**
-                                 * Store or clear the user's credentials and store the save credentials choice
+                                 * Store or clear the user's login and store the save credentials choice.
+                                 * The password is never stored.
                                  */
                                 SharedPreferences sharedPreferences = SharedPreferenceManager.getDefaultSharedPreferences(getActivity());
                                 SharedPreferences.Editor ed = sharedPreferences.edit();
                                 if (mSaveLoginCB.isChecked()) {
                                     ed.putString("login", mylogin);
-                                    ed.putString("password", mypassword);
+                                    ed.remove("password");
                                 } else {
                                     ed.remove("login");
                                     ed.remove("password");

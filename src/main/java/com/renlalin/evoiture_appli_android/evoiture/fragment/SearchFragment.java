@@ -216,6 +216,8 @@ public class SearchFragment extends AbstractFragment implements
         if (coming != null) {
             count += coming.size();
         }
+        // Kept so that a view created again shows the new count.
+        mReservationsCount = count;
         updateReservationCount(count);
     }
 
@@ -493,6 +495,9 @@ public class SearchFragment extends AbstractFragment implements
         } else {
             mSearchStationTV.setText(getActivity().getResources().getText(
                     R.string.home_search_station));
+            // The station is unset again, so the search button goes back to its disabled colour.
+            mSearchButton.setBackgroundColor(getResources().getColor(
+                    R.color.app_white_40));
         }
     }
 

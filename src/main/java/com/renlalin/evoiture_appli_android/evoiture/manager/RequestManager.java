@@ -91,12 +91,20 @@ public final class RequestManager {
     public void shareAuthenticationWithWebviews() {
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this.mApplicationContext);
         for (HttpCookie cookie : this.mCookieManager.getCookieStore().getCookies()) {
-            // The cookie URL is the cookie's domain followed by its path.
-            StringBuilder cookieUrl = new StringBuilder("http://");
+            // The cookie URL is the cookie's domain followed by its path, over HTTPS for a secure
+            // cookie.
+            StringBuilder cookieUrl = new StringBuilder(cookie.getSecure() ? "https://" : "http://");
             cookieUrl.append(cookie.getDomain()).append(cookie.getPath());
             StringBuilder cookieValue = new StringBuilder();
-            // Only name=value is copied; expiry and other attributes are dropped.
+            // name=value is copied with the Secure and HttpOnly flags; expiry and other attributes
+            // are dropped.
             cookieValue.append(cookie.getName()).append("=").append(cookie.getValue());
+            if (cookie.getSecure()) {
+                cookieValue.append("; Secure");
+            }
+            if (cookie.isHttpOnly()) {
+                cookieValue.append("; HttpOnly");
+            }
             android.webkit.CookieManager.getInstance().setCookie(cookieUrl.toString(), cookieValue.toString());
         }
         android.webkit.CookieManager.getInstance().setCookie(this.mApplicationContext.getString(R.string.ws_baseURL), "RENLALIN_APP=true");
@@ -104,17 +112,17 @@ public final class RequestManager {
     }
 
     /**
-     * The header value is the cookieDomain string followed by the single encoded pair
-     * "RENLALIN_APP=true".
+     * Sends the single encoded pair "RENLALIN_APP=true" as a request cookie.
      */
     public void setHybridCookie(Request request) {
-        StringBuilder cookieStr = new StringBuilder(this.mApplicationContext.getString(R.string.cookieDomain));
+        StringBuilder cookieStr = new StringBuilder();
         List<NameValuePair> cookie = new LinkedList<NameValuePair>();
         cookie.add(new BasicNameValuePair("RENLALIN_APP", "true"));
         cookieStr.append(URLEncodedUtils.format(cookie, "utf-8"));
         try {
-            request.getHeaders().put("Set-Cookie", cookieStr.toString());
-        } catch (AuthFailureError e) {
+            request.getHeaders().put("Cookie", cookieStr.toString());
+        } catch (AuthFailureError | UnsupportedOperationException e) {
+            // A request whose header map can't be changed is sent without the marker.
             Log.e(TAG, e.getMessage());
         }
     }

@@ -39,7 +39,7 @@ public class WebClient extends WebViewClient {
     private WeakReference<HybridWebviewFragment> mWebviewFragmentWeakReference;
 
     public HybridWebviewFragment getWebviewFragment() {
-        return this.mWebviewFragmentWeakReference.get();
+        return this.mWebviewFragmentWeakReference != null ? this.mWebviewFragmentWeakReference.get() : null;
     }
 
     public void setWebviewFragment(HybridWebviewFragment webviewFragment) {
@@ -51,16 +51,23 @@ public class WebClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        // The loader shows at every page start and is hidden in onPageFinished.
-        this.getWebviewFragment().showLoader();
+        // The loader shows at every page start and is hidden in onPageFinished. Without a
+        // fragment there is nothing to update.
+        HybridWebviewFragment fragment = this.getWebviewFragment();
+        if (fragment != null) {
+            fragment.showLoader();
+        }
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        this.getWebviewFragment().hideLoader();
-        this.getWebviewFragment().hideKeyboard();
-        this.getWebviewFragment().scrollUp();
+        HybridWebviewFragment fragment = this.getWebviewFragment();
+        if (fragment != null) {
+            fragment.hideLoader();
+            fragment.hideKeyboard();
+            fragment.scrollUp();
+        }
     }
 
     @Override
@@ -84,10 +91,14 @@ public class WebClient extends WebViewClient {
             // scroll.
             overrided = host.equals(LOGIN_REDIRECT) || host.equals(HOME_REDIRECT);
 
+            HybridWebviewFragment fragment = this.getWebviewFragment();
+            if (fragment == null) {
+                return overrided;
+            }
             if (overrided) {
-                this.getWebviewFragment().onRedirect(host);
+                fragment.onRedirect(host);
             } else {
-                this.getWebviewFragment().parallaxScrollRight();
+                fragment.parallaxScrollRight();
             }
         }
 
