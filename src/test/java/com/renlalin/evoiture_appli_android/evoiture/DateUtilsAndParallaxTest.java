@@ -15,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +42,16 @@ public class DateUtilsAndParallaxTest {
         assertNull(DateUtils.dateFromString("7 mars", "dd/MM/yyyy"));
         assertEquals("07/03/2015", DateUtils.formatDate(new GregorianCalendar(2015, 2, 7).getTime(), "dd/MM/yyyy"));
         assertEquals("février", DateUtils.previousMonthDate("15032015"));
+        assertEquals(Arrays.asList("01/03/2015", "31/03/2015"), DateUtils.getFirstDayOfMonth("15032015"));
+        // the first of a month, on a device east of GMT
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            assertEquals("février", DateUtils.previousMonthDate("01032015"));
+            assertEquals(Arrays.asList("01/03/2015", "31/03/2015"), DateUtils.getFirstDayOfMonth("01032015"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         String format = DateUtils.ReservationItemDateFormatFromWS;
         assertEquals(90, DateUtils.getDurationInMn("2015-03-07 14:00:00", "2015-03-07 15:30:59", format));
@@ -82,9 +94,28 @@ public class DateUtilsAndParallaxTest {
         view.setPercent(10);
         assertTrue(step.sameAs(render(view)));
 
-        // a plain drawable is set as a normal background
+        // a plain drawable is set as a normal background; the drawable keeps its bitmap
         view.setBackground(new ColorDrawable(Color.GREEN));
         assertFalse(view.isParallax());
         assertEquals(Color.GREEN, render(view).getPixel(5, 5));
+        assertFalse(stripes.isRecycled());
+
+        // set before layout, drawn at the size the view is given
+        ParallaxBackground early = new ParallaxBackground(RuntimeEnvironment.getApplication());
+        early.setBackground(new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), stripes));
+        early.layout(0, 0, 200, 20);
+        assertTrue(left.sameAs(render(early)));
+
+        // pre-scaled: the offset moves the bitmap, which still fills the view
+        ParallaxBackground prescaled = new ParallaxBackground(RuntimeEnvironment.getApplication());
+        prescaled.setParallaxMemoryMode(0);
+        prescaled.layout(0, 0, 200, 20);
+        prescaled.setBackground(new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), stripes));
+        Bitmap start = render(prescaled);
+        prescaled.setPercent(100);
+        Bitmap end = render(prescaled);
+        assertFalse(start.sameAs(end));
+        assertEquals(start.getPixel(199, 10), end.getPixel(179, 10));
+        assertEquals(255, Color.alpha(end.getPixel(199, 10)));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renlalin.evoiture_appli_android.evoiture.activity.MainActivity;
+import com.renlalin.evoiture_appli_android.evoiture.adapter.CalendarAdapter;
 import com.renlalin.evoiture_appli_android.evoiture.fragment.BookingsFragment;
 import com.renlalin.evoiture_appli_android.evoiture.view.calendar.CalendarView;
 import com.solsafen.bkdroid.util.StreamUtils;
@@ -167,8 +168,18 @@ public class SearchScreenTest {
         assertNull(main.findViewById(R.id.viewPopupCalendarCalendar));
         assertEquals(chosenText, text(R.id.search_date_tv));
 
-        // a tap outside closes the modal popup
+        // a 31-day month starting on a Sunday shows its six leading days and all its own
         openCalendar();
+        CalendarAdapter days = (CalendarAdapter) ((GridView) main.findViewById(R.id.calendarViewGridView)).getAdapter();
+        for (int i = 0; i < 60 && (days.getCalendar().get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
+                || days.getCalendar().getActualMaximum(Calendar.DATE) != 31); i++) {
+            main.findViewById(R.id.calendarViewNextMonthRelativeLayout).performClick();
+        }
+        assertTrue(days.getCount() >= 37);
+        assertEquals(new SimpleDateFormat("31/MM/yyyy").format(days.getCalendar().getTime()),
+                new SimpleDateFormat("dd/MM/yyyy").format(days.getItem(36)));
+
+        // a tap outside closes the modal popup
         main.findViewById(R.id.popupRootFrameLayout).performClick();
         idle();
         assertNull(main.findViewById(R.id.viewPopupCalendarCalendar));

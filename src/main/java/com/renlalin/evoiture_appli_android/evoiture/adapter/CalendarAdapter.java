@@ -113,7 +113,7 @@ public class CalendarAdapter extends BaseAdapter {
             dayView.setTextColor(Color.WHITE);
         }
         // Less than the minimum permitted day
-        else if (!currentday.after(mCalendarMinSelectedDay.getTime())) {
+        else if (currentday.before(mCalendarMinSelectedDay.getTime())) {
             v.setBackgroundColor(mContext.getResources().getColor(R.color.app_grey_very_light));
             dayView.setTextColor(Color.WHITE);
         } else if (Integer.parseInt(gridvalue) <= 7
@@ -258,9 +258,6 @@ public class CalendarAdapter extends BaseAdapter {
         // month start day. ie; sun, mon, etc
         firstDay = mCalendarMonthSelected.get(Calendar.DAY_OF_WEEK) - 1;
         int nbDaysInMonth = mCalendarMonthSelected.getActualMaximum(Calendar.DATE);
-        // Uses firstDay before the Sunday shift below, so a month starting on Sunday counts from
-        // 0.
-        int lastDay = firstDay + nbDaysInMonth;
         // finding number of weeks in current month.
         maxWeeknumber = mCalendarMonthSelected
                 .getActualMaximum(Calendar.WEEK_OF_MONTH);
@@ -269,6 +266,9 @@ public class CalendarAdapter extends BaseAdapter {
         if (firstDay == 0) {
             firstDay = firstDay + 7;
         }
+        // Read after the Sunday shift, so that a month starting on Sunday counts its six leading
+        // cells: this is the leading cells plus the month's days, plus one.
+        int lastDay = firstDay + nbDaysInMonth;
         if (firstDay == 1) {
             maxWeeknumber = maxWeeknumber - 1;
         }

@@ -9,7 +9,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Static date helpers that convert between the string formats used by the screens and the web
@@ -123,7 +122,7 @@ public class DateUtils {
         minute = cal.get(Calendar.MINUTE);
         seconde = cal.get(Calendar.SECOND);
 
-        return "[" + annee + "/" + jour + "/" + mois + " " + heure + ":" + minute + ":" + seconde + "]";
+        return "[" + annee + "/" + mois + "/" + jour + " " + heure + ":" + minute + ":" + seconde + "]";
     }
 
     /**
@@ -140,7 +139,8 @@ public class DateUtils {
             Log.e(TAG, e.getMessage());
         }
 
-        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        // In the device's time zone, as the reference date was read and the month is written.
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime(referenceDate);
         calendar.add(Calendar.MONTH, -1);
 
@@ -162,10 +162,9 @@ public class DateUtils {
         ArrayList<String> array = new ArrayList<String>();
 
         SimpleDateFormat postFormater = new SimpleDateFormat(DayDateFormat);
-        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime(referenceDate);
-        // The calendar is lenient, so day 0 rolls back to the last day of the previous month.
-        calendar.set(Calendar.DAY_OF_MONTH, 0);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         String newDateStr = postFormater.format(calendar.getTime());
 
         array.add(0, newDateStr);
@@ -194,7 +193,8 @@ public class DateUtils {
         }
         SimpleDateFormat formatter = new SimpleDateFormat(format);
 
-        return formatter.format(d_date);
+        // As reformatDate(String, String, String) does, an unreadable date gives an empty string.
+        return d_date != null ? formatter.format(d_date) : "";
 
     }
 

@@ -123,14 +123,17 @@ public class ParallaxBackground extends View {
      * set again for the new mode.
      */
     public void setParallaxMemoryMode(int mode) {
-        // Set the desired mode
-        mParallaxMode = mode;
-
-        // Clear the memory from a previous background
+        // Clear the memory from a previous background. Only a pre-scaled bitmap is this view's
+        // own; a post-scale one still belongs to its drawable.
         if (mCurrentBackground != null) {
-            mCurrentBackground.recycle();
+            if (mParallaxMode == MODE_PRESCALE) {
+                mCurrentBackground.recycle();
+            }
             mCurrentBackground = null;
         }
+
+        // Set the desired mode
+        mParallaxMode = mode;
     }
 
     /**
@@ -161,7 +164,7 @@ public class ParallaxBackground extends View {
     public void increase() {
         // Moves the window by 10 percent per call and requests a redraw.
         if (mOffsetPercent < 100) {
-            mOffsetPercent += 10;
+            mOffsetPercent = Math.min(100f, mOffsetPercent + 10);
             invalidate();
         }
     }
@@ -171,7 +174,7 @@ public class ParallaxBackground extends View {
      */
     public void decrease() {
         if (mOffsetPercent > 0) {
-            mOffsetPercent -= 10;
+            mOffsetPercent = Math.max(0f, mOffsetPercent - 10);
             invalidate();
         }
     }
@@ -221,9 +224,11 @@ public class ParallaxBackground extends View {
             // No parallax ? ok set background normally, and recycle old
             // memory
             if (mCurrentBackground != null) {
-                // The parallax bitmap is released first. With mCurrentBackground null, onDraw
-                // falls back to the default drawing.
-                mCurrentBackground.recycle();
+                // The parallax bitmap is released first, recycled only when pre-scaled by this
+                // view. With mCurrentBackground null, onDraw falls back to the default drawing.
+                if (mParallaxMode == MODE_PRESCALE) {
+                    mCurrentBackground.recycle();
+                }
                 mCurrentBackground = null;
             }
 
@@ -277,8 +282,8 @@ public class ParallaxBackground extends View {
                 "Created bitmap for background : Size: " + mCurrentBackground.getByteCount() + ", w="
                         + mCurrentBackground.getWidth() + ", h=" + mCurrentBackground.getHeight());
 
-        // Pixels moved per percent of offset
-        mCurrentFactorMultiplier = (getWidth() * FACTOR) / 100;
+        // Pixels moved per percent of offset: 100 percent moves the bitmap by its extra width
+        mCurrentFactorMultiplier = (getWidth() * (FACTOR - 1)) / 100;
 
         // Request redraw
         invalidate();
@@ -340,8 +345,8 @@ public class ParallaxBackground extends View {
     }
 
     private void onDrawPrescale(Canvas canvas) {
-        // Draw the pre-scaled bitmap at a fixed horizontal offset
-        canvas.drawBitmap(mCurrentBackground, (-500f), 0f, mPaint);
+        // Draw the pre-scaled bitmap moved left according to the offset
+        canvas.drawBitmap(mCurrentBackground, -(mCurrentFactorMultiplier * mOffsetPercent), 0f, mPaint);
     }
 
     private void onDrawPostscale(Canvas canvas) {
@@ -352,6 +357,8 @@ public class ParallaxBackground extends View {
         // where it is.
         mRectSource.left = oxb;
         mRectSource.right = mCurrentFactorWidth + oxb;
+        // The view's current size, as the background may have been set before layout or a resize
+        mRectDestination.set(0, 0, getWidth(), getHeight());
 
         // Draw the visible window of the bitmap scaled to the view
         canvas.drawBitmap(mCurrentBackground, mRectSource, mRectDestination, mPaint);

@@ -89,12 +89,12 @@ public class CalendarView extends RelativeLayout implements View.OnClickListener
         // Initialize month widget
         mDateTextView = (TextView) findViewById(R.id.calendarViewDateTextView);
         // The label starts on the current month, shown as the full French month name followed by a
-        // four-digit year.
+        // four-digit year, upper-cased as refreshCalendar does.
         SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateInstance(
                 DateFormat.LONG, Locale.FRANCE);
         df.applyLocalizedPattern("MMMM yyyy");
         mDateTextView
-                .setText(df.format(Calendar.getInstance(Locale.FRANCE).getTime()));
+                .setText(df.format(Calendar.getInstance(Locale.FRANCE).getTime()).toUpperCase());
 
         // Initialize previous month button
         mPreviousMonthRelativeLayout = (RelativeLayout) findViewById(R.id.calendarViewPreviousMonthRelativeLayout);
