@@ -135,10 +135,10 @@ public class UtilityLibraryTest {
         assertTrue(file.isFile());
         FileUtils.writeBytes(new byte[]{1, 2, 3}, file);
         assertArrayEquals(new byte[]{1, 2, 3}, FileUtils.readBytes(file));
-        // an existing file is kept, and a shorter write keeps the old tail
+        // an existing file is kept, and a shorter write replaces the whole content
         assertEquals(3, FileUtils.createFileIfNeeded(dir, "data.bin").length());
         FileUtils.writeBytes(new byte[]{9}, file);
-        assertArrayEquals(new byte[]{9, 2, 3}, FileUtils.readBytes(file));
+        assertArrayEquals(new byte[]{9}, FileUtils.readBytes(file));
         assertNull(FileUtils.readBytes(new File(dir, "missing")));
     }
 
@@ -162,9 +162,12 @@ public class UtilityLibraryTest {
         Uri uri = Uri.parse("content://images/b.png");
         byte[] pngBytes = FileUtils.readBytes(new File(folder.getRoot(), "b.png"));
         shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(pngBytes));
+        // subsampled by 4 to the size asked for: that bitmap is the one returned
         Bitmap fromUri = BitmapUtils.reduceBitmap(context, uri, 200, 200);
         assertEquals(200, fromUri.getWidth());
         assertEquals(150, fromUri.getHeight());
+        assertFalse(fromUri.isRecycled());
+        assertEquals(Color.RED, fromUri.getPixel(10, 10));
 
         byte[] png = BitmapUtils.convertBitmapToByteArray(bitmap);
         assertEquals((byte) 0x89, png[0]);

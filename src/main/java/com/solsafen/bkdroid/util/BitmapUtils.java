@@ -124,6 +124,7 @@ public class BitmapUtils {
             options.inJustDecodeBounds = true; // only bound checking
 
             BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             // in that time (or I am wrong ?) the inputStream can't be carried
             // a second time.
@@ -158,15 +159,19 @@ public class BitmapUtils {
                 bitmapDst = Bitmap
                         .createScaledBitmap(bitmapSrc, (int) (finalWidth / sizeCoef),
                                 (int) (finalHeight / sizeCoef), true);
-                // Only the scaled bitmap is returned, so the decoded source is released here.
-                bitmapSrc.recycle();
+                // Only the scaled bitmap is returned, so the decoded source is released here,
+                // unless it already had the size and is the one returned.
+                if (bitmapDst != bitmapSrc) {
+                    bitmapSrc.recycle();
+                }
 
             } else {
                 // It's OK. Just return the bitmap itself
                 bitmapDst = BitmapFactory.decodeStream(in);
             }
+            in.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // Returns null when the uri cannot be opened.
             Log.w(TAG, e);
         }

@@ -18,10 +18,11 @@ public class ConfigurationUtils {
                 .getResources();
         // Change locale settings in the app.
         android.util.DisplayMetrics dm = res.getDisplayMetrics();
-        // A fresh default configuration carries only the new locale into the application
-        // Resources. Strings loaded through them afterwards use newLocale.
+        // A copy of the current configuration carries the new locale into the application
+        // Resources, keeping its other settings. Strings loaded through them afterwards use
+        // newLocale.
         android.content.res.Configuration conf = new android.content.res.Configuration();
-        conf.setToDefaults();
+        conf.setTo(res.getConfiguration());
         conf.locale = newLocale;
         res.updateConfiguration(conf, dm);
     }

@@ -51,8 +51,8 @@ public class DateUtils {
     private static final ThreadLocal<SimpleDateFormat> localLongWithDayOfWeekDateFormat = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected synchronized SimpleDateFormat initialValue() {
-            // Five pattern letters still print the full month name, like four do.
-            return new SimpleDateFormat("EEEE d MMMMM yyyy");
+            // Four pattern letters print the full month name; five give the narrow form on Android.
+            return new SimpleDateFormat("EEEE d MMMM yyyy");
         }
     };
 
@@ -62,7 +62,7 @@ public class DateUtils {
     private static final ThreadLocal<SimpleDateFormat> localLongDateFormat = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected synchronized SimpleDateFormat initialValue() {
-            return new SimpleDateFormat("d MMMMM yyyy");
+            return new SimpleDateFormat("d MMMM yyyy");
         }
     };
 

@@ -83,11 +83,12 @@ public class FileUtils {
     public static void writeBytes(byte[] bytes, File output) {
         RandomAccessFile raf = null;
         try {
-            // "rw" does not truncate. Bytes are written from offset 0, so a longer existing file
-            // keeps its old trailing bytes.
+            // "rw" does not truncate, so the length is set to the bytes written: a longer existing
+            // file loses its old trailing bytes.
             raf = new RandomAccessFile(output, "rw");
 
             raf.write(bytes);
+            raf.setLength(bytes.length);
         } catch (IOException e) {
             Log.e(TAG, "Unable to write file", e);
         } finally {

@@ -200,7 +200,7 @@ public class StringUtils {
     // XD7
     car = new String("*");
     result.add(car);
-    car = new String("0");
+    car = new String("O");
     result.add(car);
     car = new String("U");
     result.add(car);
@@ -265,7 +265,7 @@ public class StringUtils {
     result.add(car);
     car = new String("/");
     result.add(car);
-    car = new String("0");
+    car = new String("o");
     result.add(car);
     car = new String("u");
     result.add(car);
