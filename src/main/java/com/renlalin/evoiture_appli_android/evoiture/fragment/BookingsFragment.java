@@ -394,7 +394,7 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
                                     return;
                                 }
                                 // The loader is hidden first, on every response path, to balance
-                                // showLoader.
+                                // showLoader; a detached fragment's loader went in onDetach.
                                 hideLoader();
                                 // A parsed response whose error field is set counts as a failure,
                                 // even though a body came back.
