@@ -37,8 +37,7 @@ public class DigestUtils {
         // platform default charset.
         String hash = null;
         try {
-            // 16: URL-safe encoding option
-            hash = Base64.encodeBytes(source.getBytes(), 16);
+            hash = Base64.encodeBytes(source.getBytes(), Base64.URL_SAFE);
         } catch (IOException e) {
             Log.w(TAG, e);
         }

@@ -567,7 +567,7 @@ public abstract class AbstractActivity extends FragmentActivity implements View.
                                 if (bookings.getPast() != null) {
                                     // only the first 5 past entries, cancelled ones skipped
                                     for (int i = 0; i < bookings.getPast().size() && i < 5; i++) {
-                                        if (!"CANCELLED".equals(bookings.getPast().get(i).getStatus())) {
+                                        if (!Reservation.CANCELLED.equals(bookings.getPast().get(i).getStatus())) {
                                             mReservationsHistory.add(bookings.getPast().get(i));
                                         }
                                     }

@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.type.SimpleType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
+import com.renlalin.evoiture_appli_android.evoiture.EVoitureApplication;
 import com.renlalin.evoiture_appli_android.evoiture.R;
 import com.renlalin.evoiture_appli_android.evoiture.fragment.AbstractFragment;
 import com.renlalin.evoiture_appli_android.evoiture.fragment.LoginFragment;
@@ -131,11 +132,11 @@ public class LoginActivity extends AbstractActivity {
             hideLoader();
             Intent intent = new Intent(this, MainActivity.class);
             // These extra keys must match the ones MainActivity.onCreate reads.
-            intent.putExtra("preferences", mGetPreferencesResponse);
-            intent.putExtra("stations", mGetStationsResponse);
-            intent.putExtra("reservations_present", (ArrayList) mReservationsPresent);
-            intent.putExtra("reservations_coming", (ArrayList) mReservationsComing);
-            intent.putExtra("reservations_history", (ArrayList) mReservationsHistory);
+            intent.putExtra(EVoitureApplication.PREFERENCES, mGetPreferencesResponse);
+            intent.putExtra(EVoitureApplication.STATIONS, mGetStationsResponse);
+            intent.putExtra(EVoitureApplication.RESERVATIONS_PRESENT, (ArrayList) mReservationsPresent);
+            intent.putExtra(EVoitureApplication.RESERVATIONS_COMING, (ArrayList) mReservationsComing);
+            intent.putExtra(EVoitureApplication.RESERVATIONS_HISTORY, (ArrayList) mReservationsHistory);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             finish();
@@ -143,21 +144,21 @@ public class LoginActivity extends AbstractActivity {
     }
 
     private void callGetPreferences() {
-        JacksonRequest<GetPreferencesResponse> mJacksonRequest = new JacksonRequest<GetPreferencesResponse>(
+        JacksonRequest<GetPreferencesResponse> request = new JacksonRequest<GetPreferencesResponse>(
                 Request.Method.GET,
                 getString(R.string.ws_baseURL),
                 getString(R.string.ws_get_preferences),
                 null,
                 new JacksonRequestListener<GetPreferencesResponse>() {
                     @Override
-                    public void onResponse(GetPreferencesResponse rootNode, int statusCode, VolleyError error) {
+                    public void onResponse(GetPreferencesResponse response, int statusCode, VolleyError error) {
                         // Only a non-null body counts toward the total. After a failure the
                         // counter stays above zero, MainActivity is not started and, as for the
                         // stations, the loader gives way to an error popup.
-                        if(rootNode!=null) {
+                        if(response!=null) {
                             Log.e(TAG, "callGetPreferences - status :");
 
-                            mGetPreferencesResponse = rootNode;
+                            mGetPreferencesResponse = response;
 
                             startMainActivityIfReady();
 
@@ -179,12 +180,12 @@ public class LoginActivity extends AbstractActivity {
                 }
         );
 
-        RequestManager.getInstance().add(mJacksonRequest);
+        RequestManager.getInstance().add(request);
     }
 
     private void callGetStations() {
         // Fetched as a raw JsonNode because parseGetStationsResponse splits the body by hand.
-        JacksonRequest<JsonNode> mJacksonRequest = new JacksonRequest<JsonNode>(
+        JacksonRequest<JsonNode> request = new JacksonRequest<JsonNode>(
                 Request.Method.GET,
                 getString(R.string.ws_baseURL),
                 getString(R.string.ws_get_stations),
@@ -225,7 +226,7 @@ public class LoginActivity extends AbstractActivity {
                 }
         );
 
-        RequestManager.getInstance().add(mJacksonRequest);
+        RequestManager.getInstance().add(request);
     }
 
     /**
@@ -234,7 +235,7 @@ public class LoginActivity extends AbstractActivity {
      * returns null for an absent key.
      */
     private GetStationsResponse parseGetStationsResponse(JsonNode rootNode) {
-        GetStationsResponse obj = null;
+        GetStationsResponse getStationsResponse = null;
 
         ObjectMapper mapper = new ObjectMapper();
         try {
@@ -253,14 +254,14 @@ public class LoginActivity extends AbstractActivity {
             ArrayList<Category> categories = mapper.readValue(jsonParser,
                     new TypeReference<ArrayList<Category>>(){});
 
-            obj = new GetStationsResponse();
-            obj.setStations(stations);
-            obj.setCategories(categories);
+            getStationsResponse = new GetStationsResponse();
+            getStationsResponse.setStations(stations);
+            getStationsResponse.setCategories(categories);
 
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
         }
 
-        return obj;
+        return getStationsResponse;
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.solsafen.bkdroid.util.SharedPreferenceManager;
+import com.renlalin.evoiture_appli_android.evoiture.EVoitureApplication;
 import com.renlalin.evoiture_appli_android.evoiture.R;
 import com.renlalin.evoiture_appli_android.evoiture.fragment.AbstractFragment;
 import com.renlalin.evoiture_appli_android.evoiture.fragment.BookingsFragment;
@@ -56,11 +57,11 @@ public class MainActivity extends AbstractActivity {
         mWarningFooter.setVisibility(View.GONE);
 
         // Keys must match the extras LoginActivity puts.
-        mGetPreferencesResponse = getIntent().getParcelableExtra("preferences");
-        mGetStationsResponse = getIntent().getParcelableExtra("stations");
-        mReservationsPresent = getIntent().getParcelableArrayListExtra("reservations_present");
-        mReservationsComing = getIntent().getParcelableArrayListExtra("reservations_coming");
-        mReservationsHistory = getIntent().getParcelableArrayListExtra("reservations_history");
+        mGetPreferencesResponse = getIntent().getParcelableExtra(EVoitureApplication.PREFERENCES);
+        mGetStationsResponse = getIntent().getParcelableExtra(EVoitureApplication.STATIONS);
+        mReservationsPresent = getIntent().getParcelableArrayListExtra(EVoitureApplication.RESERVATIONS_PRESENT);
+        mReservationsComing = getIntent().getParcelableArrayListExtra(EVoitureApplication.RESERVATIONS_COMING);
+        mReservationsHistory = getIntent().getParcelableArrayListExtra(EVoitureApplication.RESERVATIONS_HISTORY);
 
         // Clears stored search fields so that each launch starts with an empty search form.
         resetSearchPrefs();
@@ -104,11 +105,11 @@ public class MainActivity extends AbstractActivity {
         }
 
         Bundle arguments = new Bundle();
-        arguments.putParcelable("preferences", mGetPreferencesResponse);
-        arguments.putParcelable("stations", mGetStationsResponse);
+        arguments.putParcelable(EVoitureApplication.PREFERENCES, mGetPreferencesResponse);
+        arguments.putParcelable(EVoitureApplication.STATIONS, mGetStationsResponse);
         // Counts present and coming bookings, with history excluded. Both lists must be non-null
         // here.
-        arguments.putInt("reservations_count", mReservationsComing.size() + mReservationsPresent.size());
+        arguments.putInt(EVoitureApplication.RESERVATIONS_COUNT, mReservationsComing.size() + mReservationsPresent.size());
         mSearchFragment.setArguments(arguments);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -137,9 +138,9 @@ public class MainActivity extends AbstractActivity {
 
         Bundle arguments = new Bundle();
         // The lists are cast to ArrayList because putParcelableArrayList requires that type.
-        arguments.putParcelableArrayList("reservations_present", (ArrayList) mReservationsPresent);
-        arguments.putParcelableArrayList("reservations_coming", (ArrayList) mReservationsComing);
-        arguments.putParcelableArrayList("reservations_history", (ArrayList) mReservationsHistory);
+        arguments.putParcelableArrayList(EVoitureApplication.RESERVATIONS_PRESENT, (ArrayList) mReservationsPresent);
+        arguments.putParcelableArrayList(EVoitureApplication.RESERVATIONS_COMING, (ArrayList) mReservationsComing);
+        arguments.putParcelableArrayList(EVoitureApplication.RESERVATIONS_HISTORY, (ArrayList) mReservationsHistory);
         mBookingsFragment.setArguments(arguments);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -175,12 +176,12 @@ public class MainActivity extends AbstractActivity {
         // is created.
         SharedPreferences preferences = SharedPreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.remove("city");
-        editor.remove("station");
-        editor.remove("date");
-        editor.remove("time");
-        editor.remove("duration");
-        editor.remove("vehicleType");
+        editor.remove(EVoitureApplication.PREFS_FIELD_CITY);
+        editor.remove(EVoitureApplication.PREFS_FIELD_STATION);
+        editor.remove(EVoitureApplication.PREFS_FIELD_DATE);
+        editor.remove(EVoitureApplication.PREFS_FIELD_TIME);
+        editor.remove(EVoitureApplication.PREFS_FIELD_DURATION);
+        editor.remove(EVoitureApplication.PREFS_FIELD_VEHICLE_TYPE);
         editor.commit();
     }
 

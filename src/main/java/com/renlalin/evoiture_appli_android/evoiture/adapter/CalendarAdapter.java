@@ -264,7 +264,7 @@ public class CalendarAdapter extends BaseAdapter {
         // Sunday (0) becomes 7, so firstDay - 1 is the number of leading previous-month cells: 0
         // for Monday, 6 for Sunday.
         if (firstDay == 0) {
-            firstDay = firstDay + 7;
+            firstDay = firstDay + mNumberOfDays;
         }
         // Read after the Sunday shift, so that a month starting on Sunday counts its six leading
         // cells: this is the leading cells plus the month's days, plus one.
@@ -273,11 +273,11 @@ public class CalendarAdapter extends BaseAdapter {
             maxWeeknumber = maxWeeknumber - 1;
         }
         // allocating maximum row number for the gridview.
-        mnthlength = maxWeeknumber * 7;
+        mnthlength = maxWeeknumber * mNumberOfDays;
 
 
         if (lastDay > mnthlength + 1) {
-            mnthlength = mnthlength + 7;
+            mnthlength = mnthlength + mNumberOfDays;
         }
 
         // Grid starts at day calMaxP + 1 of the previous month; e.g. a month starting Wednesday

@@ -21,6 +21,7 @@ import com.solsafen.bkdroid.adapters.AbstractViewHolder;
 import com.solsafen.bkdroid.adapters.EfficientListAdapter;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.type.SimpleType;
+import com.renlalin.evoiture_appli_android.evoiture.EVoitureApplication;
 import com.renlalin.evoiture_appli_android.evoiture.R;
 import com.renlalin.evoiture_appli_android.evoiture.activity.AbstractActivity;
 import com.renlalin.evoiture_appli_android.evoiture.activity.MainActivity;
@@ -106,9 +107,9 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
             mReservationsComing = new ArrayList<>();
             mReservationsHistory = new ArrayList<>();
 
-            List<Reservation> reservationsPresent = getArguments().getParcelableArrayList("reservations_present");
-            List<Reservation> reservationsComing = getArguments().getParcelableArrayList("reservations_coming");
-            List<Reservation> reservationsHistory = getArguments().getParcelableArrayList("reservations_history");
+            List<Reservation> reservationsPresent = getArguments().getParcelableArrayList(EVoitureApplication.RESERVATIONS_PRESENT);
+            List<Reservation> reservationsComing = getArguments().getParcelableArrayList(EVoitureApplication.RESERVATIONS_COMING);
+            List<Reservation> reservationsHistory = getArguments().getParcelableArrayList(EVoitureApplication.RESERVATIONS_HISTORY);
 
             // A list absent from the arguments, as after newInstance alone, leaves its list empty.
             if (reservationsPresent != null) {
@@ -180,7 +181,7 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
         super.onResume();
         // Bookings are reloaded every time the fragment resumes, not only when it is first
         // created.
-        AnalyticsManager.getInstance().trackPage("/accueil/Mes_reservations/");
+        AnalyticsManager.getInstance().trackPage(AnalyticsManager.TAG_PAGE_HOME + AnalyticsManager.TAG_PAGE_BOOKINGS);
         ((AbstractActivity) getActivity()).callGetBookings();
     }
 
@@ -279,8 +280,8 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
                         Reservation resa = mReservationsComing.get(i);
                         // Only PENDING or CONFIRMED reservations can lose the option height. Other
                         // statuses always keep it.
-                        if (resa.getStatus().equals("PENDING") || resa.getStatus().equals("CONFIRMED")) {
-                            Date startDate = DateUtils.dateFromString(resa.getPeriod().getStart().getDate(), "yyyy-MM-dd HH:mm:ss");
+                        if (resa.getStatus().equals(Reservation.PENDING) || resa.getStatus().equals(Reservation.CONFIRMED)) {
+                            Date startDate = DateUtils.dateFromString(resa.getPeriod().getStart().getDate(), DateUtils.ReservationItemDateFormatFromWS);
                             Date now = new Date();
                             // A start date equal to or before now means the reservation has
                             // started. That row is not given the extra option height.
@@ -367,7 +368,7 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
         showLoader();
 
         // The event is tracked before the request is sent, so it is recorded whatever the outcome.
-        AnalyticsManager.getInstance().trackEvent("mes reservations", "signaler_defaut", subject);
+        AnalyticsManager.getInstance().trackEvent(AnalyticsManager.TAG_CATEG_BOOKINGS, AnalyticsManager.TAG_ACTION_REPORT_DAMAGE, subject);
 
         // Map Params
         Map<String, String> params = new HashMap<>();
@@ -555,7 +556,7 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
                     // The delay report sends a fixed category path and a null description. HashMap
                     // accepts the null value.
                     callCreateTicketRequest(id, "/parcours/retardannonce", subject, null, getString(R.string.booking_reservation_delay_reported));
-                    AnalyticsManager.getInstance().trackEvent("mes reservations", "annoncer_retard", delay);
+                    AnalyticsManager.getInstance().trackEvent(AnalyticsManager.TAG_CATEG_BOOKINGS, AnalyticsManager.TAG_ACTION_REPORT_DELAY, delay);
                 }
             });
 
@@ -615,7 +616,7 @@ public class BookingsFragment extends AbstractFragment implements View.OnClickLi
                                     bookingStr.append(booking.getPeriod().getStart().getDate()).append("_");
                                     bookingStr.append(String.valueOf(booking.getDurationInMn())).append("_");
                                     bookingStr.append(booking.getCategory().getId());
-                                    AnalyticsManager.getInstance().trackEvent("mes reservations", "annuler_reservation", bookingStr.toString());
+                                    AnalyticsManager.getInstance().trackEvent(AnalyticsManager.TAG_CATEG_BOOKINGS, AnalyticsManager.TAG_ACTION_CANCEL, bookingStr.toString());
                                     // After a successful cancellation, the callback reloads the
                                     // bookings, which refreshes all three lists.
                                     callCancelRequest(booking.getId());

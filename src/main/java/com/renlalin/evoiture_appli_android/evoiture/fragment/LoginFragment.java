@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.solsafen.bkdroid.util.SharedPreferenceManager;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.type.SimpleType;
+import com.renlalin.evoiture_appli_android.evoiture.EVoitureApplication;
 import com.renlalin.evoiture_appli_android.evoiture.R;
 import com.renlalin.evoiture_appli_android.evoiture.activity.AbstractActivity;
 import com.renlalin.evoiture_appli_android.evoiture.activity.LoginActivity;
@@ -53,12 +54,12 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
     private LinearLayout mInvalidLoginLayout;
 
     public static LoginFragment newInstance() {
-        LoginFragment myFragment = new LoginFragment();
+        LoginFragment fragment = new LoginFragment();
 
         Bundle args = new Bundle();
-        myFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return myFragment;
+        return fragment;
     }
 
     @Override
@@ -109,7 +110,7 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
         super.onResume();
 
         ((AbstractActivity) getActivity()).hideAllTopBarButtons();
-        AnalyticsManager.getInstance().trackPage("/authent/");
+        AnalyticsManager.getInstance().trackPage(AnalyticsManager.TAG_PAGE_AUTHENT);
     }
 
     /* **********************************************************************************************/
@@ -121,11 +122,11 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
      */
     private void fillLoginForm() {
         SharedPreferences sharedPreferences = SharedPreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean save_credentials = sharedPreferences.getBoolean("save_credentials", true);
-        mSaveLoginCB.setChecked(save_credentials);
+        boolean saveCredentials = sharedPreferences.getBoolean(EVoitureApplication.PREFS_SAVE_CREDENTIALS, true);
+        mSaveLoginCB.setChecked(saveCredentials);
 
-        String login = sharedPreferences.getString("login", null);
-        String password = sharedPreferences.getString("password", null);
+        String login = sharedPreferences.getString(EVoitureApplication.PREFS_LOGIN, null);
+        String password = sharedPreferences.getString(EVoitureApplication.PREFS_PASSWORD, null);
         if (login != null)
             mLoginET.setText(login);
         if (password != null)
@@ -181,9 +182,9 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
         }
 
         if(isValidLogin)
-            AnalyticsManager.getInstance().trackEvent("authentification", "identifiants_ok");
+            AnalyticsManager.getInstance().trackEvent(AnalyticsManager.TAG_CATEG_AUTHENT, AnalyticsManager.TAG_ACTION_AUTHENT_ID_OK);
         else
-            AnalyticsManager.getInstance().trackEvent("authentification", "identifiants_ko");
+            AnalyticsManager.getInstance().trackEvent(AnalyticsManager.TAG_CATEG_AUTHENT, AnalyticsManager.TAG_ACTION_AUTHENT_ID_KO);
 
         return isValidLogin;
     }
@@ -195,17 +196,17 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
     /**
      * login call to the webservice with Volley
      */
-    private void callLoginRequest(final String mylogin, final String mypassword) {
+    private void callLoginRequest(final String login, final String password) {
         showLoader();
         RequestManager.getInstance().cleanCookies();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("login", mylogin);
-        params.put("password", mypassword);
+        params.put("login", login);
+        params.put("password", password);
 
-        int wsMethode = "get".equals(getString(R.string.ws_login_method))?Request.Method.GET:Request.Method.POST;
+        int wsMethod = "get".equals(getString(R.string.ws_login_method))?Request.Method.GET:Request.Method.POST;
 
         final JacksonRequest<LoginResponse> request = new JacksonRequest<LoginResponse>(
-                wsMethode,
+                wsMethod,
                 getString(R.string.ws_baseURL),
                 getString(R.string.ws_login),
                 params,
@@ -240,14 +241,14 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
                                 SharedPreferences sharedPreferences = SharedPreferenceManager.getDefaultSharedPreferences(getActivity());
                                 SharedPreferences.Editor ed = sharedPreferences.edit();
                                 if (mSaveLoginCB.isChecked()) {
-                                    ed.putString("login", mylogin);
-                                    ed.remove("password");
+                                    ed.putString(EVoitureApplication.PREFS_LOGIN, login);
+                                    ed.remove(EVoitureApplication.PREFS_PASSWORD);
                                 } else {
-                                    ed.remove("login");
-                                    ed.remove("password");
+                                    ed.remove(EVoitureApplication.PREFS_LOGIN);
+                                    ed.remove(EVoitureApplication.PREFS_PASSWORD);
                                 }
 
-                                ed.putBoolean("save_credentials", mSaveLoginCB.isChecked());
+                                ed.putBoolean(EVoitureApplication.PREFS_SAVE_CREDENTIALS, mSaveLoginCB.isChecked());
                                 ed.commit();
                                 ((LoginActivity) getActivity()).prepareMainActivity();
                             }
@@ -276,7 +277,7 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
     }
 
     private void setBorderInvalidLogin(String message) {
-        if(message.compareTo("INVALID_LOGIN_PASSWORD") == 0){
+        if(message.compareTo(EVoitureApplication.AUTHENTICATION_ERROR) == 0){
             mLoginETLayout.setBackgroundResource(R.drawable.bg_invalid_login);
             mPasswordET.setBackgroundResource(R.drawable.bg_invalid_login);
             int sidePadding = (int) getResources().getDimension(R.dimen.smallPadding);
@@ -287,7 +288,7 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
     }
 
     private void setInvalidLoginMessageVisibility(boolean visible) {
-        int invisibilityCode = visible?View.VISIBLE:View.GONE;
-        mInvalidLoginLayout.setVisibility(invisibilityCode);
+        int visibility = visible?View.VISIBLE:View.GONE;
+        mInvalidLoginLayout.setVisibility(visibility);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.solsafen.bkdroid.util.SharedPreferenceManager;
+import com.renlalin.evoiture_appli_android.evoiture.EVoitureApplication;
 import com.renlalin.evoiture_appli_android.evoiture.R;
 import com.renlalin.evoiture_appli_android.evoiture.activity.AbstractActivity;
 import com.renlalin.evoiture_appli_android.evoiture.activity.MainActivity;
@@ -99,8 +100,7 @@ public class SearchFragment extends AbstractFragment implements
     private RelativeLayout mReservationsLayout;
 
     public static SearchFragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     public SearchFragment() {
@@ -115,10 +115,10 @@ public class SearchFragment extends AbstractFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mReservationsCount = getArguments().getInt("reservations_count");
+            mReservationsCount = getArguments().getInt(EVoitureApplication.RESERVATIONS_COUNT);
             mGetPreferencesResponse = getArguments().getParcelable(
-                    "preferences");
-            mGetStationsResponse = getArguments().getParcelable("stations");
+                    EVoitureApplication.PREFERENCES);
+            mGetStationsResponse = getArguments().getParcelable(EVoitureApplication.STATIONS);
         }
     }
 
@@ -186,7 +186,7 @@ public class SearchFragment extends AbstractFragment implements
         super.onResume();
 
         // Tracking
-        AnalyticsManager.getInstance().trackPage("/accueil/recherche/");
+        AnalyticsManager.getInstance().trackPage(AnalyticsManager.TAG_PAGE_HOME + AnalyticsManager.TAG_PAGE_SEARCH);
 
         // The saved state applied in onCreateView may already complete every field, so the button
         // colour is checked again here.
@@ -271,7 +271,7 @@ public class SearchFragment extends AbstractFragment implements
     private void updateStations(String city) {
         if (mGetStationsResponse != null
                 && mGetStationsResponse.getStations() != null) {
-            ArrayList<Station> list = (ArrayList) mGetStationsResponse
+            ArrayList<Station> list = mGetStationsResponse
                     .getStations().get(city);
             Collections.sort(list,
                     new Comparator<Station>() {
@@ -306,12 +306,12 @@ public class SearchFragment extends AbstractFragment implements
 
         SharedPreferences prefs = SharedPreferenceManager
                 .getDefaultSharedPreferences(getActivity());
-        String city = prefs.getString("city", null);
-        String station2 = prefs.getString("station", null);
-        String vehicleType2 = prefs.getString("vehicleType", null);
-        String date2 = prefs.getString("date", null);
-        String duration2 = prefs.getString("duration", null);
-        String time2 = prefs.getString("time", null);
+        String city = prefs.getString(EVoitureApplication.PREFS_FIELD_CITY, null);
+        String station = prefs.getString(EVoitureApplication.PREFS_FIELD_STATION, null);
+        String vehicleType = prefs.getString(EVoitureApplication.PREFS_FIELD_VEHICLE_TYPE, null);
+        String date = prefs.getString(EVoitureApplication.PREFS_FIELD_DATE, null);
+        String duration = prefs.getString(EVoitureApplication.PREFS_FIELD_DURATION, null);
+        String time = prefs.getString(EVoitureApplication.PREFS_FIELD_TIME, null);
 
         if (mGetPreferencesResponse != null
                 && mGetPreferencesResponse.getPreferences() != null) {
@@ -335,10 +335,10 @@ public class SearchFragment extends AbstractFragment implements
         }
         // The server station id is tried only when no station name was saved. If a saved name is
         // not in the current list, the station stays unset.
-        if (station2 != null && mStations != null) {
+        if (station != null && mStations != null) {
             for (int j = 0; j < mStations.length; j++) {
-                if (station2.equals(mStations[j])) {
-                    mSearchStationTV.setText(station2);
+                if (station.equals(mStations[j])) {
+                    mSearchStationTV.setText(station);
                     break;
                 }
             }
@@ -352,10 +352,10 @@ public class SearchFragment extends AbstractFragment implements
         }
         // This follows the same rule as stations: a saved vehicle type name wins over the server
         // category id, and an unknown saved name leaves the field unset.
-        if (vehicleType2 != null && mVehicleTypes != null) {
+        if (vehicleType != null && mVehicleTypes != null) {
             for (int t = 0; t < mVehicleTypes.length; t++) {
-                if (vehicleType2.equals(mVehicleTypes[t])) {
-                    mSearchVehicleTypeTV.setText(vehicleType2);
+                if (vehicleType.equals(mVehicleTypes[t])) {
+                    mSearchVehicleTypeTV.setText(vehicleType);
                     break;
                 }
             }
@@ -369,14 +369,14 @@ public class SearchFragment extends AbstractFragment implements
         }
         // Date, duration and time are restored as stored text, without checking them against any
         // list.
-        if (date2 != null) {
-            mSearchDateTV.setText(date2);
+        if (date != null) {
+            mSearchDateTV.setText(date);
         }
-        if (duration2 != null) {
-            mSearchDurationTV.setText(duration2);
+        if (duration != null) {
+            mSearchDurationTV.setText(duration);
         }
-        if (time2 != null) {
-            mSearchTimeTV.setText(time2);
+        if (time != null) {
+            mSearchTimeTV.setText(time);
         }
         if (isSearchEnabled()) {
             mSearchButton.setBackgroundColor(getResources().getColor(
@@ -403,7 +403,7 @@ public class SearchFragment extends AbstractFragment implements
                 calendar.setSelectedDate(new Date());
             } else {
                 calendar.setSelectedDate(DateUtils.dateFromString(mSearchDateTV
-                        .getText().toString(), "dd/MM/yyyy"));
+                        .getText().toString(), DateUtils.DayDateFormat));
             }
             calendar.setListener(this);
 
@@ -556,7 +556,7 @@ public class SearchFragment extends AbstractFragment implements
                 .toString()));
         // The displayed time, for example "09h05", is sent as "09:05:00".
         params.add(new BasicNameValuePair("hour", DateUtils.reformatDate(
-                mSearchTimeTV.getText().toString(), "HH'h'mm", "HH:mm:00")));
+                mSearchTimeTV.getText().toString(), DateUtils.HourDateFormat, DateUtils.HourDateFormatForWS)));
         String duration = mSearchDurationTV.getText().toString();
         // The label is mapped to minutes through the parallel array, for example "1h 30min"
         // becomes "90". A label with no match is sent unchanged.
@@ -583,7 +583,7 @@ public class SearchFragment extends AbstractFragment implements
 
     @Override
     public void onDateSelected(Date selectedDate) {
-        mSearchDateTV.setText(DateUtils.formatDate(selectedDate, "dd/MM/yyyy"));
+        mSearchDateTV.setText(DateUtils.formatDate(selectedDate, DateUtils.DayDateFormat));
         if (isSearchEnabled()) {
             mSearchButton.setBackgroundColor(getResources().getColor(
                     R.color.app_blue));
@@ -595,7 +595,7 @@ public class SearchFragment extends AbstractFragment implements
         // The picker's integers are joined unpadded and then zero-padded by the reformat, for
         // example 9 and 5 give "9:5" and then "09h05".
         mSearchTimeTV.setText(DateUtils.reformatDate(hourOfDay + ":" + minute,
-                "H:m", "HH'h'mm"));
+                DateUtils.InvalidHourDateFormat, DateUtils.HourDateFormat));
         if (isSearchEnabled()) {
             mSearchButton.setBackgroundColor(getResources().getColor(
                     R.color.app_blue));
@@ -621,25 +621,25 @@ public class SearchFragment extends AbstractFragment implements
         SharedPreferences.Editor editor = SharedPreferenceManager
                 .getDefaultSharedPreferences(getActivity()).edit();
         if (!mSearchCityTV.getText().equals(getString(R.string.home_search_city))) {
-            editor.putString("city", mSearchCityTV.getText().toString());
+            editor.putString(EVoitureApplication.PREFS_FIELD_CITY, mSearchCityTV.getText().toString());
         }
         if (!mSearchStationTV.getText().equals(
                 getString(R.string.home_search_station))) {
-            editor.putString("station", mSearchStationTV.getText().toString());
+            editor.putString(EVoitureApplication.PREFS_FIELD_STATION, mSearchStationTV.getText().toString());
         }
         if (!mSearchDateTV.getText().equals(getString(R.string.home_search_date))) {
-            editor.putString("date", mSearchDateTV.getText().toString());
+            editor.putString(EVoitureApplication.PREFS_FIELD_DATE, mSearchDateTV.getText().toString());
         }
         if (!mSearchTimeTV.getText().equals(getString(R.string.home_search_time))) {
-            editor.putString("time", mSearchTimeTV.getText().toString());
+            editor.putString(EVoitureApplication.PREFS_FIELD_TIME, mSearchTimeTV.getText().toString());
         }
         if (!mSearchDurationTV.getText().equals(
                 getString(R.string.home_search_duration))) {
-            editor.putString("duration", mSearchDurationTV.getText().toString());
+            editor.putString(EVoitureApplication.PREFS_FIELD_DURATION, mSearchDurationTV.getText().toString());
         }
         if (!mSearchVehicleTypeTV.getText().equals(
                 getString(R.string.home_search_vehicle_type))) {
-            editor.putString("vehicleType", mSearchVehicleTypeTV.getText()
+            editor.putString(EVoitureApplication.PREFS_FIELD_VEHICLE_TYPE, mSearchVehicleTypeTV.getText()
                     .toString());
         }
         // The keys written here must match those read in fillWithPreferencesOrSavedState.

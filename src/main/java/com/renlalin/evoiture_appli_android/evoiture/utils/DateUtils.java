@@ -96,9 +96,9 @@ public class DateUtils {
 
         SimpleDateFormat dateFormat;
         if (timeBlackList && !dateBlackList)
-            dateFormat = new SimpleDateFormat("HH'h'mm");
+            dateFormat = new SimpleDateFormat(HourDateFormat);
         else if (dateBlackList && !timeBlackList) {
-            dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            dateFormat = new SimpleDateFormat(DayDateFormat);
         } else {
             dateFormat = new SimpleDateFormat("MMM dd,yyyy HH:mm");
         }
@@ -131,7 +131,7 @@ public class DateUtils {
      */
     public static String previousMonthDate(String referenceDateStr) {
 
-        SimpleDateFormat curFormater = new SimpleDateFormat("ddMMyyyy");
+        SimpleDateFormat curFormater = new SimpleDateFormat(CalendarDateFormat);
         Date referenceDate = null;
         try {
             referenceDate = curFormater.parse(referenceDateStr);
@@ -151,7 +151,7 @@ public class DateUtils {
 
     public static ArrayList<String> getFirstDayOfMonth(String referenceDateStr) {
 
-        SimpleDateFormat curFormater = new SimpleDateFormat("ddMMyyyy");
+        SimpleDateFormat curFormater = new SimpleDateFormat(CalendarDateFormat);
         Date referenceDate = null;
         try {
             referenceDate = curFormater.parse(referenceDateStr);
@@ -184,17 +184,17 @@ public class DateUtils {
      */
     public static String reformatDate(String date, String format) {
 
-        Date d_date = null;
-        SimpleDateFormat date_formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date dateObj = null;
+        SimpleDateFormat curFormater = new SimpleDateFormat(ReservationItemDateFormatFromWS);
         try {
-            d_date = date_formater.parse(date);
+            dateObj = curFormater.parse(date);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
         SimpleDateFormat formatter = new SimpleDateFormat(format);
 
         // As reformatDate(String, String, String) does, an unreadable date gives an empty string.
-        return d_date != null ? formatter.format(d_date) : "";
+        return dateObj != null ? formatter.format(dateObj) : "";
 
     }
 

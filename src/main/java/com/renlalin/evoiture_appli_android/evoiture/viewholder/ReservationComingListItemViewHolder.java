@@ -56,8 +56,8 @@ public class ReservationComingListItemViewHolder extends ReservationPresentListI
         get(R.id.modify_layout).setVisibility(View.VISIBLE);
         // Modify is shown by default. It is hidden only for PENDING or CONFIRMED reservations
         // whose start is now or past; other statuses keep it.
-        if (pReservation.getStatus().equals("PENDING") || pReservation.getStatus().equals("CONFIRMED")) {
-            Date start = DateUtils.dateFromString(pReservation.getPeriod().getStart().getDate(), "yyyy-MM-dd HH:mm:ss");
+        if (pReservation.getStatus().equals(Reservation.PENDING) || pReservation.getStatus().equals(Reservation.CONFIRMED)) {
+            Date start = DateUtils.dateFromString(pReservation.getPeriod().getStart().getDate(), DateUtils.ReservationItemDateFormatFromWS);
             Date now = new Date();
             if (start.compareTo(now) <= 0) {
                 get(R.id.modify_layout).setVisibility(View.GONE);

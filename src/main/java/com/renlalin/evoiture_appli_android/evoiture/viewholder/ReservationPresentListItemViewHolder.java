@@ -46,11 +46,11 @@ public class ReservationPresentListItemViewHolder extends AbstractViewHolder<Res
             if (pReservation.getPeriod().getStart() != null) {
                 // The input must match "yyyy-MM-dd HH:mm:ss". It is shown as "Du dd/MM/yyyy à
                 // HHhmm", with quoted parts kept literally.
-                mStartingDate.setText(DateUtils.reformatDate(pReservation.getPeriod().getStart().getDate(), "yyyy-MM-dd HH:mm:ss", "'Du 'dd/MM/yyyy '\u00e0' HH'h'mm"));
+                mStartingDate.setText(DateUtils.reformatDate(pReservation.getPeriod().getStart().getDate(), DateUtils.ReservationItemDateFormatFromWS, DateUtils.ReservationItemDateFormatStart));
             }
             if (pReservation.getPeriod().getEnd() != null) {
                 // Same input format, shown with the "au" prefix so the two lines read as a range.
-                mEndingDate.setText(DateUtils.reformatDate(pReservation.getPeriod().getEnd().getDate(), "yyyy-MM-dd HH:mm:ss", "'au 'dd/MM/yyyy '\u00e0' HH'h'mm"));
+                mEndingDate.setText(DateUtils.reformatDate(pReservation.getPeriod().getEnd().getDate(), DateUtils.ReservationItemDateFormatFromWS, DateUtils.ReservationItemDateFormatEnd));
             }
         }
         if (pReservation.getModelCar()!=null) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renlalin.evoiture_appli_android.evoiture.R;
 import com.renlalin.evoiture_appli_android.evoiture.adapter.CalendarAdapter;
+import com.renlalin.evoiture_appli_android.evoiture.utils.DateUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -92,7 +93,7 @@ public class CalendarView extends RelativeLayout implements View.OnClickListener
         // four-digit year, upper-cased as refreshCalendar does.
         SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateInstance(
                 DateFormat.LONG, Locale.FRANCE);
-        df.applyLocalizedPattern("MMMM yyyy");
+        df.applyLocalizedPattern(DateUtils.MonthAndYearFormat);
         mDateTextView
                 .setText(df.format(Calendar.getInstance(Locale.FRANCE).getTime()).toUpperCase());
 
@@ -118,9 +119,9 @@ public class CalendarView extends RelativeLayout implements View.OnClickListener
         // whatever month the adapter moved to.
         SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateInstance(
                 DateFormat.LONG, Locale.FRANCE);
-        df.applyLocalizedPattern("MMMM yyyy");
+        df.applyLocalizedPattern(DateUtils.MonthAndYearFormat);
         mDateTextView.setText(df.format(mAdapter.getCalendar().getTime())
-                .toString().toUpperCase());
+                .toUpperCase());
     }
 
 
