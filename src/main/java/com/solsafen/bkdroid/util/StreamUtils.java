@@ -52,8 +52,7 @@ public class StreamUtils {
     // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns the collected
     // bytes.
     out.close();
-    byte[] raw = out.toByteArray();
-    return raw;
+    return out.toByteArray();
   }
 
   /**

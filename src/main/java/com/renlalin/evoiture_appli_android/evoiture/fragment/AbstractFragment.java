@@ -107,7 +107,7 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     public interface OnFragmentNavigationListener {
-        void onPushFragment(AbstractFragment fragment, int animationResId, boolean shouldAnimate);
+        void onPushFragment(AbstractFragment fragment, int layoutId, boolean addToBackstack);
 
         void scrollUp();
     }

@@ -352,11 +352,11 @@ public class ParallaxBackground extends View {
     private void onDrawPostscale(Canvas canvas) {
 
         // Move the source window horizontally according to the offset
-        int oxb = (int) (mCurrentFactorMultiplier * mOffsetPercent);
+        int offsetPixels = (int) (mCurrentFactorMultiplier * mOffsetPercent);
         // The offset is truncated to whole pixels, so small percent changes may leave the image
         // where it is.
-        mRectSource.left = oxb;
-        mRectSource.right = mCurrentFactorWidth + oxb;
+        mRectSource.left = offsetPixels;
+        mRectSource.right = mCurrentFactorWidth + offsetPixels;
         // The view's current size, as the background may have been set before layout or a resize
         mRectDestination.set(0, 0, getWidth(), getHeight());
 
